@@ -12,6 +12,7 @@ import android.view.Window;
 
 import com.androidquery.AQuery;
 
+import hs.app.gomanila.getset.Advertisement;
 import hs.app.gomanila.getset.Announcement;
 import hs.app.gomanila.getset.CameraDetails;
 import hs.app.gomanila.server.ServerConnect;
@@ -164,7 +165,15 @@ public class Splash extends Activity{
 				GVar.ads.clear();
 				
 				JSONObject jsonobjAds = new JSONObject(json);
-				jsonobjAds.getJSONArray("data");
+				JSONArray adsArr = jsonobjAds.getJSONArray("data");
+				for (int x = 0; x < adsArr.length(); x++) {
+					JSONObject objAd = adsArr.getJSONObject(x);
+					Advertisement ad = new Advertisement();
+					ad.setImage(objAd.getString("ads_image"));
+					ad.setDuration(objAd.getInt("ads_duration"));
+					ad.setUrl(objAd.getString("ads_url"));
+					GVar.ads.add(ad);
+				}
 				
 			}catch(Exception e){
 				e.printStackTrace();

@@ -275,7 +275,7 @@ public class Home extends Fragment implements View.OnClickListener {
 				if (GVar.arrCam.size() == 0) {
 					GVar.arrCam.clear();
 					ServerConnect server = new ServerConnect();
-					String json = server.getCameraList();
+					String json = server.getCamera();
 					JSONObject obj = new JSONObject(json);
 
 					JSONArray jsonArray = obj.getJSONArray("data");
@@ -333,6 +333,8 @@ public class Home extends Fragment implements View.OnClickListener {
 				progressDialog.cancel();
 			if (result) {
 				hListCam.setAdapter(new CamAdapter(getActivity(), camList));
+				if (GVar.ads.size() > 0)
+					adsRotate(getActivity());
 
 				int idAnnounce = getActivity().getSharedPreferences(
 						"ERAP_GO_MANILA", Context.MODE_PRIVATE).getInt("id",
@@ -402,7 +404,7 @@ public class Home extends Fragment implements View.OnClickListener {
 							adsHolder = 0;
 						}
 
-						String url = "http://192.168.1.26/projects/gomanila/uploads/ads/android/"
+						String url = GVar.server() + "uploads/ads/android/"
 								+ GVar.imageDrawable
 								+ "/"
 								+ GVar.ads.get(adsHolder).getImage();

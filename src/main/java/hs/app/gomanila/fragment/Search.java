@@ -83,13 +83,12 @@ public class Search extends Fragment implements View.OnClickListener {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				// Matching is a case-insensitive substring test with the trimmed query, but the
-				// length check uses the untrimmed one: "edsa " (5 chars) skips the name "EDSA"
-				// (4). An empty query matches every camera.
+				// Matching is a case-insensitive substring test with the trimmed query, and the
+				// length check uses it too. An empty query matches every camera.
 				arrVd.clear();
 				strSearch = etSearch.getText().toString();
 				for (int j = 0; j < GVar.arrCam.size(); j++) {
-					if (strSearch.length() <= GVar.arrCam.get(j).getName()
+					if (strSearch.trim().length() <= GVar.arrCam.get(j).getName()
 							.length()) {
 						if (GVar.arrCam
 								.get(j)
@@ -158,7 +157,7 @@ public class Search extends Fragment implements View.OnClickListener {
 		arrVd.clear();
 		strSearch = _search;
 		for (int j = 0; j < GVar.arrCam.size(); j++) {
-			if (strSearch.length() <= GVar.arrCam.get(j).getName().length()) {
+			if (strSearch.trim().length() <= GVar.arrCam.get(j).getName().length()) {
 				if (GVar.arrCam.get(j).getName().toLowerCase()
 						.contains(strSearch.toLowerCase().trim())) {
 					arrVd.add(GVar.arrCam.get(j));

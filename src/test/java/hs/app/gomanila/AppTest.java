@@ -1,0 +1,76 @@
+package hs.app.gomanila;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import hs.app.gomanila.fragment.Home;
+import hs.app.gomanila.twitter.TwitterUtils;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import servers.GoManilaServer;
+
+/**
+ * Shared by the app's tests: a GoManila replacement fed the given JSON, the app's shared state
+ * reset, and a wait that runs the main looper while background tasks finish.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	protected GoManilaServer server;
+
+	@Before
+	public void resetApp() {
+		GVar.arrCam.clear();
+		GVar.ads.clear();
+		GVar.announcements = null;
+		TwitterUtils.isSuccessLog = false;
+		Home.isHowToOpen = false;
+	}
+
+	@After
+	public void stopServer() {
+		if (server != null)
+			server.stop();
+	}
+
+	/** Serves camera, announcement and advertisement JSON; null leaves that answer a 404. */
+	protected void serve(String cameras, String announcement, String ads) throws Exception {
+		File data = tmp.newFolder("data");
+		String[][] files = { { "camera", cameras }, { "announcement", announcement }, { "advertisement", ads } };
+		for (String[] f : files)
+			if (f[1] != null)
+				Files.write(new File(data, f[0] + ".json").toPath(), f[1].getBytes("UTF-8"));
+		server = new GoManilaServer(0, data.toPath());
+		System.setProperty("gomanila.server", server.url());
+	}
+
+	protected static String camera(String id, String name) {
+		return "{\"camera_id\":\"" + id + "\",\"camera_name\":\"" + name + "\",\"camera_url_link\":\"http://127.0.0.1/cam"
+				+ id + "\",\"camera_screenshot_day\":\"d" + id + ".jpg\",\"camera_screenshot_night\":\"n" + id + ".jpg\"}";
+	}
+
+	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			// Advancing the clock lets background loopers' delayed messages run too
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (condition.getAsBoolean())
+				return;
+		}
+		fail("timed out");
+	}
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Facebook SDK 3 (not served as a jar; a sign-in service is not rebuilt here).
+ */
+package com.facebook;
+
+public class FacebookOperationCanceledException extends FacebookException {
+
+	public FacebookOperationCanceledException(String message) {
+		super(message);
+	}
+}

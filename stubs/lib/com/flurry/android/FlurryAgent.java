@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Flurry analytics SDK (not served as a jar): it logs the session's start and end.
+ */
+package com.flurry.android;
+
+import android.content.Context;
+import android.util.Log;
+
+public class FlurryAgent {
+
+	public static void onStartSession(Context context, String apiKey) {
+		Log.i("FlurryAgent", "session started: " + context.getClass().getSimpleName());
+	}
+
+	public static void onEndSession(Context context) {
+		Log.i("FlurryAgent", "session ended: " + context.getClass().getSimpleName());
+	}
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Google Mobile Ads (not served as a jar; an ad service is not rebuilt here).
+ */
+package com.google.android.gms.ads;
+
+public class AdSize {
+
+	public static final AdSize BANNER = new AdSize(320, 50);
+
+	private final int height;
+
+	public AdSize(int width, int height) {
+		this.height = height;
+	}
+
+	public int getHeight() {
+		return height;
+	}
+}

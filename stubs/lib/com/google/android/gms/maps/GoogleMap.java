@@ -1,0 +1,122 @@
+/*
+ * Stand-in for Google Maps (not served as a jar; a map renderer is not rebuilt here). The map is a
+ * plain grey view: each marker shows as its icon at the marker's projected point, and the camera is
+ * kept as a target and a zoom level.
+ */
+package com.google.android.gms.maps;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+public class GoogleMap {
+
+	static final float MAX_ZOOM = 21;
+
+	private final FrameLayout view;
+	private InfoWindowAdapter adapter;
+	private Marker shown;
+	LatLng target = new LatLng(0, 0);
+	float zoom = 2;
+
+	GoogleMap(Context context) {
+		view = new FrameLayout(context) {
+			@Override
+			protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+				super.onLayout(changed, left, top, right, bottom);
+				placeMarkers();
+			}
+		};
+		view.setBackgroundColor(Color.LTGRAY);
+	}
+
+	View getView() {
+		return view;
+	}
+
+	public interface InfoWindowAdapter {
+		View getInfoWindow(Marker marker);
+
+		View getInfoContents(Marker marker);
+	}
+
+	public interface CancelableCallback {
+		void onFinish();
+
+		void onCancel();
+	}
+
+	public final Marker addMarker(MarkerOptions options) {
+		Marker marker = new Marker(this, options);
+		ImageView icon = new ImageView(view.getContext());
+		icon.setImageResource(options.getIcon().getResourceId());
+		icon.setContentDescription(options.getTitle());
+		icon.setTag(marker);
+		view.addView(icon, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		placeMarkers();
+		return marker;
+	}
+
+	public final void setInfoWindowAdapter(InfoWindowAdapter adapter) {
+		this.adapter = adapter;
+	}
+
+	public final void moveCamera(CameraUpdate update) {
+		update.applyTo(this);
+		placeMarkers();
+	}
+
+	/**
+	 * Nothing is drawn between frames, so the camera is at its end at once.
+	 */
+	public final void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
+		moveCamera(update);
+		if (callback != null)
+			callback.onFinish();
+	}
+
+	public final void setMyLocationEnabled(boolean enabled) {
+	}
+
+	public final Projection getProjection() {
+		return new Projection(view, target, zoom);
+	}
+
+	/**
+	 * The window's view comes from the adapter: getInfoWindow, else getInfoContents.
+	 */
+	public void showInfoWindow(Marker marker) {
+		View window = adapter == null ? null : adapter.getInfoWindow(marker);
+		if (window == null && adapter != null)
+			window = adapter.getInfoContents(marker);
+		if (window == null)
+			return;
+		window.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+		shown = marker;
+	}
+
+	public boolean isShown(Marker marker) {
+		return shown == marker;
+	}
+
+	private void placeMarkers() {
+		Projection projection = getProjection();
+		for (int i = 0; i < view.getChildCount(); i++) {
+			View icon = view.getChildAt(i);
+			Point p = projection.toScreenLocation(((Marker) icon.getTag()).getPosition());
+			// The icon's bottom centre stands on the point
+			icon.setTranslationX(p.x - icon.getWidth() / 2);
+			icon.setTranslationY(p.y - icon.getHeight());
+		}
+	}
+}

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the Vitamio player (not served as a jar): hands on to
+ * android.media.MediaMetadataRetriever.
+ */
+package io.vov.vitamio;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+public class MediaMetadataRetriever {
+
+	private final android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
+
+	public MediaMetadataRetriever(Context context) {
+	}
+
+	public void setDataSource(Context context, Uri uri) {
+		retriever.setDataSource(context, uri);
+	}
+
+	public Bitmap getFrameAtTime(long timeUs) {
+		return retriever.getFrameAtTime(timeUs);
+	}
+}
