@@ -3,7 +3,11 @@ package hs.app.gomanila;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import hs.app.gomanila.fragment.Home;
 import hs.app.gomanila.twitter.TwitterUtils;
@@ -11,6 +15,8 @@ import hs.app.gomanila.twitter.TwitterUtils;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -18,7 +24,10 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import servers.GoManilaServer;
 
@@ -32,6 +41,7 @@ public abstract class AppTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 	protected GoManilaServer server;
+	private final List<ActivityController<?>> started = new ArrayList<>();
 
 	@Before
 	public void resetApp() {
@@ -43,9 +53,19 @@ public abstract class AppTest {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopApp() {
+		// Destroying stops what the screens left running, such as Home's ad turns
+		for (ActivityController<?> c : started)
+			c.pause().stop().destroy();
 		if (server != null)
 			server.stop();
+	}
+
+	/** Starts an activity as Android would, to be destroyed after the test. */
+	protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		started.add(controller);
+		return controller.get();
 	}
 
 	/** Serves camera, announcement and advertisement JSON; null leaves that answer a 404. */
@@ -62,6 +82,22 @@ public abstract class AppTest {
 	protected static String camera(String id, String name) {
 		return "{\"camera_id\":\"" + id + "\",\"camera_name\":\"" + name + "\",\"camera_url_link\":\"http://127.0.0.1/cam"
 				+ id + "\",\"camera_screenshot_day\":\"d" + id + ".jpg\",\"camera_screenshot_night\":\"n" + id + ".jpg\"}";
+	}
+
+	/** Starts Splash against the served data and then the dashboard it opens. */
+	protected DashboardCamera startFromSplash() throws Exception {
+		ShadowActivity splash = shadowOf(launch(Splash.class, null));
+		waitFor(() -> splash.peekNextStartedActivity() != null);
+		return launch(DashboardCamera.class, splash.getNextStartedActivity());
+	}
+
+	/** A finger down and up at (x, y) of the view. */
+	protected static void tap(View view, float x, float y) {
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+			view.dispatchTouchEvent(event);
+			event.recycle();
+		}
 	}
 
 	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {

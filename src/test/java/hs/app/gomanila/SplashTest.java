@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 public class SplashTest extends AppTest {
@@ -14,7 +13,7 @@ public class SplashTest extends AppTest {
 	@Test
 	public void loadsCamerasAndOpensTheDashboard() throws Exception {
 		serve("{\"data\":[" + camera("1", "EDSA Kamuning") + "," + camera("2", "Taft Avenue") + "]}", null, "{\"data\":[]}");
-		ShadowActivity splash = shadowOf(Robolectric.buildActivity(Splash.class).setup().get());
+		ShadowActivity splash = shadowOf(launch(Splash.class, null));
 
 		waitFor(() -> splash.peekNextStartedActivity() != null);
 

@@ -1,0 +1,90 @@
+package hs.app.gomanila;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import hs.app.gomanila.widget.HListView;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class HomeTest extends AppTest {
+
+	private static final String TWO_CAMERAS = "{\"data\":[" + camera("1", "EDSA Kamuning") + "," + camera("2", "Taft Avenue") + "]}";
+
+	@Test
+	public void stripShowsTheCamerasAndATapOpensThePreview() throws Exception {
+		serve(TWO_CAMERAS, null, null);
+		DashboardCamera dashboard = launch(DashboardCamera.class, null);
+		HListView strip = dashboard.findViewById(R.id.hListViewCameras);
+		waitFor(() -> strip.getChildCount() == 2);
+		assertEquals("Taft Avenue", ((TextView) strip.getChildAt(1).findViewById(R.id.cameraPlace)).getText().toString());
+
+		View second = strip.getChildAt(1);
+		tap(strip, second.getLeft() + second.getWidth() / 2, second.getHeight() / 2);
+
+		Intent next = shadowOf(dashboard).getNextStartedActivity();
+		assertEquals(PreviewVid.class.getName(), next.getComponent().getClassName());
+		assertEquals("Taft Avenue", PreviewVid.data.getName());
+	}
+
+	@Test
+	public void withoutTheServerHomeShowsTheFallbackAd() throws Exception {
+		System.setProperty("gomanila.server", "http://127.0.0.1:9/");
+		DashboardCamera dashboard = launch(DashboardCamera.class, null);
+		waitFor(() -> "Can't get camera list. Check internet connection.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, dashboard.findViewById(R.id.starDibsAds).getVisibility());
+		assertEquals(View.GONE, dashboard.findViewById(R.id.homeAdd2).getVisibility());
+	}
+
+	@Test
+	public void aNewAnnouncementShowsOnce() throws Exception {
+		serve(TWO_CAMERAS, "{\"data\":{\"announcement_id\":7,\"announcement_title\":\"Road works\",\"announcement_body\":\"Taft is closed.\"}}", null);
+		startFromSplash();
+		assertEquals(1, announcementsShown());
+
+		DashboardCamera again = launch(DashboardCamera.class, null);
+		HListView strip = again.findViewById(R.id.hListViewCameras);
+		waitFor(() -> strip.getChildCount() == 2);
+		assertEquals(1, announcementsShown());
+	}
+
+	private static long announcementsShown() {
+		return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+				&& "Road works".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))).count();
+	}
+
+	@Test
+	public void houseAdsRotateAndATapOpensTheShownAd() throws Exception {
+		serve(TWO_CAMERAS, null, "{\"data\":[{\"ads_image\":\"a.png\",\"ads_duration\":1,\"ads_url\":\"http://ads.example/a\"},"
+				+ "{\"ads_image\":\"b.png\",\"ads_duration\":1,\"ads_url\":\"http://ads.example/b\"}]}");
+		Path ads = Files.createDirectories(tmp.getRoot().toPath().resolve("data/ads"));
+		Files.copy(Paths.get("stubs/data/ads/ad_blue.png"), ads.resolve("b.png"));
+		DashboardCamera dashboard = startFromSplash();
+		assertEquals(2, GVar.ads.size());
+		ImageView ad = dashboard.findViewById(R.id.homeAdd2);
+		// The first turn shows the second ad, loaded from the server's ad images
+		waitFor(() -> ad.getDrawable() != null);
+
+		ad.performClick();
+		Intent open = shadowOf(dashboard).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals("http://ads.example/b", open.getDataString());
+
+		waitFor(() -> {
+			ad.performClick();
+			return "http://ads.example/a".equals(shadowOf(dashboard).getNextStartedActivity().getDataString());
+		});
+	}
+}
