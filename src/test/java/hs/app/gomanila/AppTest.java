@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +18,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -45,6 +47,8 @@ public abstract class AppTest {
 
 	@Before
 	public void resetApp() {
+		// No server until a test serves one
+		System.setProperty("gomanila.server", "http://127.0.0.1:9/");
 		GVar.arrCam.clear();
 		GVar.ads.clear();
 		GVar.announcements = null;
@@ -53,8 +57,11 @@ public abstract class AppTest {
 	}
 
 	@After
-	public void stopApp() {
-		// Destroying stops what the screens left running, such as Home's ad turns
+	public void stopApp() throws InterruptedException {
+		// Background tasks end while their screens are alive, then destroying stops what the
+		// screens left running, such as Home's ad turns
+		waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
 		for (ActivityController<?> c : started)
 			c.pause().stop().destroy();
 		if (server != null)

@@ -41,7 +41,6 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void withoutTheServerHomeShowsTheFallbackAd() throws Exception {
-		System.setProperty("gomanila.server", "http://127.0.0.1:9/");
 		DashboardCamera dashboard = launch(DashboardCamera.class, null);
 		waitFor(() -> "Can't get camera list. Check internet connection.".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.VISIBLE, dashboard.findViewById(R.id.starDibsAds).getVisibility());
