@@ -8,6 +8,7 @@ package com.google.android.gms.maps;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -24,6 +25,7 @@ public class GoogleMap {
 	private final FrameLayout view;
 	private InfoWindowAdapter adapter;
 	private Marker shown;
+	private View window;
 	LatLng target = new LatLng(0, 0);
 	float zoom = 2;
 
@@ -33,6 +35,17 @@ public class GoogleMap {
 			protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 				super.onLayout(changed, left, top, right, bottom);
 				placeMarkers();
+			}
+
+			// What the map shows is a picture: its views get no touches of their own
+			@Override
+			public boolean onInterceptTouchEvent(MotionEvent ev) {
+				return true;
+			}
+
+			@Override
+			public boolean onTouchEvent(MotionEvent ev) {
+				return true;
 			}
 		};
 		view.setBackgroundColor(Color.LTGRAY);
@@ -61,7 +74,6 @@ public class GoogleMap {
 		icon.setContentDescription(options.getTitle());
 		icon.setTag(marker);
 		view.addView(icon, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		placeMarkers();
 		return marker;
 	}
 
@@ -71,7 +83,7 @@ public class GoogleMap {
 
 	public final void moveCamera(CameraUpdate update) {
 		update.applyTo(this);
-		placeMarkers();
+		view.requestLayout();
 	}
 
 	/**
@@ -91,32 +103,45 @@ public class GoogleMap {
 	}
 
 	/**
-	 * The window's view comes from the adapter: getInfoWindow, else getInfoContents.
+	 * Shows the marker's window above it. Its view comes from the adapter: getInfoWindow, else
+	 * getInfoContents.
 	 */
 	public void showInfoWindow(Marker marker) {
-		View window = adapter == null ? null : adapter.getInfoWindow(marker);
-		if (window == null && adapter != null)
-			window = adapter.getInfoContents(marker);
-		if (window == null)
+		View content = adapter == null ? null : adapter.getInfoWindow(marker);
+		if (content == null && adapter != null)
+			content = adapter.getInfoContents(marker);
+		if (content == null)
 			return;
-		window.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
-				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-		window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+		if (window != content) {
+			view.removeView(window);
+			window = content;
+			view.addView(window, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		}
 		shown = marker;
+		view.requestLayout();
 	}
 
 	public boolean isShown(Marker marker) {
 		return shown == marker;
 	}
 
+	/**
+	 * A marker's icon stands with its bottom centre on its point; the window stands above the
+	 * shown marker's icon.
+	 */
 	private void placeMarkers() {
 		Projection projection = getProjection();
 		for (int i = 0; i < view.getChildCount(); i++) {
-			View icon = view.getChildAt(i);
-			Point p = projection.toScreenLocation(((Marker) icon.getTag()).getPosition());
-			// The icon's bottom centre stands on the point
-			icon.setTranslationX(p.x - icon.getWidth() / 2);
-			icon.setTranslationY(p.y - icon.getHeight());
+			View child = view.getChildAt(i);
+			if (child == window)
+				continue;
+			Point p = projection.toScreenLocation(((Marker) child.getTag()).getPosition());
+			child.setTranslationX(p.x - child.getWidth() / 2);
+			child.setTranslationY(p.y - child.getHeight());
+			if (child.getTag() == shown && window != null) {
+				window.setTranslationX(p.x - window.getWidth() / 2);
+				window.setTranslationY(p.y - child.getHeight() - window.getHeight());
+			}
 		}
 	}
 }
