@@ -63,9 +63,10 @@ public class TwitterServer {
 
 	private void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
-		String auth = ex.getRequestHeaders().getFirst("Authorization");
-		String token = param(auth, "oauth_token");
 		byte[] body = ex.getRequestBody().readAllBytes();
+		// OAuth parameters come in the header, and twitter4j sends some with the form
+		String auth = ex.getRequestHeaders().getFirst("Authorization") + "&" + new String(body, StandardCharsets.UTF_8);
+		String token = param(auth, "oauth_token");
 		int code = 200;
 		String answer;
 		if (path.equals("/oauth/request_token")) {
@@ -99,14 +100,12 @@ public class TwitterServer {
 				tweet = null;
 				int image = -1;
 				for (String part : text.split("--" + type.substring(type.indexOf("boundary=") + 9))) {
-					int start = part.indexOf("\r\n\r\n");
-					if (start < 0)
-						continue;
-					String content = part.substring(start + 4, part.length() - 2);
+					// A part's content runs from its blank line to the CRLF before the next boundary
+					int start = part.indexOf("\r\n\r\n") + 4;
 					if (part.contains("name=\"status\""))
-						tweet = new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+						tweet = new String(part.substring(start, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
 					else if (part.contains("name=\"media[]\""))
-						image = content.length();
+						image = part.length() - 2 - start;
 				}
 				tweet += image < 0 ? "" : " [image " + image + " bytes]";
 			} else {

@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.facebook.Session;
+
 import hs.app.gomanila.fragment.Home;
 import hs.app.gomanila.twitter.TwitterUtils;
 
@@ -54,6 +56,7 @@ public abstract class AppTest {
 		GVar.announcements = null;
 		TwitterUtils.isSuccessLog = false;
 		Home.isHowToOpen = false;
+		Session.setActiveSession(null);
 	}
 
 	@After
@@ -70,9 +73,13 @@ public abstract class AppTest {
 
 	/** Starts an activity as Android would, to be destroyed after the test. */
 	protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+		return start(type, intent).get();
+	}
+
+	protected <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
 		started.add(controller);
-		return controller.get();
+		return controller;
 	}
 
 	/** Serves camera, announcement and advertisement JSON; null leaves that answer a 404. */

@@ -10,6 +10,7 @@ import twitter4j.Twitter;
 import twitter4j.TwitterException;
 import twitter4j.TwitterFactory;
 import twitter4j.auth.AccessToken;
+import twitter4j.conf.ConfigurationBuilder;
 
 /**
  * The app's Twitter account: the access token saved in the preferences, and tweets sent with it.
@@ -25,8 +26,11 @@ public class TwitterUtils {
 	// The share that waits for the login: Sharing's JUST_ value
 	public static int shareHolder = 0;
 
+	/**
+	 * A client that reads twitter4j's settings (system properties) anew.
+	 */
 	public static Twitter newTwitter() {
-		Twitter twitter = new TwitterFactory().getInstance();
+		Twitter twitter = new TwitterFactory(new ConfigurationBuilder().build()).getInstance();
 		twitter.setOAuthConsumer(CONSUMER_KEY, CONSUMER_SECRET);
 		return twitter;
 	}
