@@ -333,7 +333,8 @@ public class Home extends Fragment implements View.OnClickListener {
 				progressDialog.cancel();
 			if (result) {
 				hListCam.setAdapter(new CamAdapter(getActivity(), camList));
-				if (GVar.ads.size() > 0)
+				// Once per fragment: coming back to Home keeps the same turns going
+				if (sesAds == null && GVar.ads.size() > 0)
 					adsRotate(getActivity());
 
 				int idAnnounce = getActivity().getSharedPreferences(
