@@ -1,10 +1,13 @@
 package hs.app.gomanila;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -37,6 +40,30 @@ public class HomeTest extends AppTest {
 		Intent next = shadowOf(dashboard).getNextStartedActivity();
 		assertEquals(PreviewVid.class.getName(), next.getComponent().getClassName());
 		assertEquals("Taft Avenue", PreviewVid.data.getName());
+	}
+
+	@Test
+	public void aDragScrollsTheStripWithinItsItemsAndOpensNothing() throws Exception {
+		serve("{\"data\":[" + camera("1", "A") + "," + camera("2", "B") + "," + camera("3", "C") + "]}", null, null);
+		DashboardCamera dashboard = launch(DashboardCamera.class, null);
+		HListView strip = dashboard.findViewById(R.id.hListViewCameras);
+		waitFor(() -> strip.getChildCount() == 3);
+		int itemWidth = strip.getChildAt(0).getWidth(), overflow = 3 * itemWidth - strip.getWidth();
+
+		drag(strip, 200, 150);
+		assertEquals(-50, strip.getChildAt(0).getLeft());
+		drag(strip, 200, -1000);
+		assertEquals(-overflow, strip.getChildAt(0).getLeft());
+		assertNull(shadowOf(dashboard).getNextStartedActivity());
+	}
+
+	private static void drag(View view, float fromX, float toX) {
+		for (float[] step : new float[][] { { MotionEvent.ACTION_DOWN, fromX }, { MotionEvent.ACTION_MOVE, toX }, { MotionEvent.ACTION_UP, toX } }) {
+			MotionEvent event = MotionEvent.obtain(0, 0, (int) step[0], step[1], 10, 0);
+			view.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
