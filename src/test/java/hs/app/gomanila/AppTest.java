@@ -107,8 +107,13 @@ public abstract class AppTest {
 
 	/** A finger down and up at (x, y) of the view. */
 	protected static void tap(View view, float x, float y) {
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+		touch(view, y, new float[] { MotionEvent.ACTION_DOWN, x }, new float[] { MotionEvent.ACTION_UP, x });
+	}
+
+	/** Touch events at height y of the view, each step an action and an x. */
+	protected static void touch(View view, float y, float[]... steps) {
+		for (float[] step : steps) {
+			MotionEvent event = MotionEvent.obtain(0, 0, (int) step[0], step[1], y, 0);
 			view.dispatchTouchEvent(event);
 			event.recycle();
 		}

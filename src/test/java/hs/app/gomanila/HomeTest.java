@@ -58,11 +58,8 @@ public class HomeTest extends AppTest {
 	}
 
 	private static void drag(View view, float fromX, float toX) {
-		for (float[] step : new float[][] { { MotionEvent.ACTION_DOWN, fromX }, { MotionEvent.ACTION_MOVE, toX }, { MotionEvent.ACTION_UP, toX } }) {
-			MotionEvent event = MotionEvent.obtain(0, 0, (int) step[0], step[1], 10, 0);
-			view.dispatchTouchEvent(event);
-			event.recycle();
-		}
+		touch(view, 10, new float[] { MotionEvent.ACTION_DOWN, fromX }, new float[] { MotionEvent.ACTION_MOVE, toX },
+				new float[] { MotionEvent.ACTION_UP, toX });
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
