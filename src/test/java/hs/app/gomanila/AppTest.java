@@ -14,6 +14,7 @@ import com.facebook.Session;
 
 import hs.app.gomanila.fragment.Home;
 import hs.app.gomanila.twitter.TwitterUtils;
+import hs.app.gomanila.widget.HListView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -96,6 +97,18 @@ public abstract class AppTest {
 	protected static String camera(String id, String name) {
 		return "{\"camera_id\":\"" + id + "\",\"camera_name\":\"" + name + "\",\"camera_url_link\":\"http://127.0.0.1/cam"
 				+ id + "\",\"camera_screenshot_day\":\"d" + id + ".jpg\",\"camera_screenshot_night\":\"n" + id + ".jpg\"}";
+	}
+
+	/** Serves cameras of these names and opens the dashboard once its strip shows them. */
+	protected DashboardCamera dashboardWith(String... names) throws Exception {
+		StringBuilder cameras = new StringBuilder();
+		for (int i = 0; i < names.length; i++)
+			cameras.append(i == 0 ? "" : ",").append(camera(String.valueOf(i + 1), names[i]));
+		serve("{\"data\":[" + cameras + "]}", null, null);
+		DashboardCamera dashboard = launch(DashboardCamera.class, null);
+		HListView strip = dashboard.findViewById(R.id.hListViewCameras);
+		waitFor(() -> strip.getChildCount() == names.length);
+		return dashboard;
 	}
 
 	/** Starts Splash against the served data and then the dashboard it opens. */

@@ -28,10 +28,8 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void stripShowsTheCamerasAndATapOpensThePreview() throws Exception {
-		serve(TWO_CAMERAS, null, null);
-		DashboardCamera dashboard = launch(DashboardCamera.class, null);
+		DashboardCamera dashboard = dashboardWith("EDSA Kamuning", "Taft Avenue");
 		HListView strip = dashboard.findViewById(R.id.hListViewCameras);
-		waitFor(() -> strip.getChildCount() == 2);
 		assertEquals("Taft Avenue", ((TextView) strip.getChildAt(1).findViewById(R.id.cameraPlace)).getText().toString());
 
 		View second = strip.getChildAt(1);
@@ -44,10 +42,8 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void aDragScrollsTheStripWithinItsItemsAndOpensNothing() throws Exception {
-		serve("{\"data\":[" + camera("1", "A") + "," + camera("2", "B") + "," + camera("3", "C") + "]}", null, null);
-		DashboardCamera dashboard = launch(DashboardCamera.class, null);
+		DashboardCamera dashboard = dashboardWith("A", "B", "C");
 		HListView strip = dashboard.findViewById(R.id.hListViewCameras);
-		waitFor(() -> strip.getChildCount() == 3);
 		int itemWidth = strip.getChildAt(0).getWidth(), overflow = 3 * itemWidth - strip.getWidth();
 
 		drag(strip, 200, 150);

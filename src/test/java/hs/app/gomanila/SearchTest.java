@@ -10,18 +10,13 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import hs.app.gomanila.widget.HListView;
-
 import org.junit.Test;
 
 public class SearchTest extends AppTest {
 
 	@Test
 	public void filtersCamerasByNameAndATapOpensThePreview() throws Exception {
-		serve("{\"data\":[" + camera("1", "EDSA") + "," + camera("2", "Taft Avenue") + "," + camera("3", "Espana") + "]}", null, null);
-		DashboardCamera dashboard = launch(DashboardCamera.class, null);
-		HListView strip = dashboard.findViewById(R.id.hListViewCameras);
-		waitFor(() -> strip.getChildCount() == 3);
+		DashboardCamera dashboard = dashboardWith("EDSA", "Taft Avenue", "Espana");
 
 		dashboard.findViewById(R.id.homeSearch).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
