@@ -1,8 +1,9 @@
 /*
  * Replacement for the GoManila server, which can't be had: it answers api/camera,
  * api/announcement and api/advertisement with the JSON files of a data folder (camera.json,
- * announcement.json, advertisement.json) and serves the ad images of its ads/ folder under
- * uploads/ads/android/<density folder>/.
+ * announcement.json, advertisement.json), serves the ad images of its ads/ folder under
+ * uploads/ads/android/<density folder>/ and the camera screenshots of its uploads/ folder under
+ * api/uploads/.
  * Run alone: java stubs/servers/servers/GoManilaServer.java <port> <data folder>
  */
 package servers;
@@ -46,6 +47,9 @@ public class GoManilaServer {
 			file = data.resolve(path.substring(5) + ".json");
 		} else if (path.matches("/uploads/ads/android/drawable-[a-z]+/[\\w.-]+")) {
 			file = data.resolve("ads").resolve(path.substring(path.lastIndexOf('/') + 1));
+			type = "image/png";
+		} else if (path.matches("/api/uploads/[\\w.-]+")) {
+			file = data.resolve("uploads").resolve(path.substring(13));
 			type = "image/png";
 		}
 		byte[] body = file != null && Files.isRegularFile(file) ? Files.readAllBytes(file) : null;

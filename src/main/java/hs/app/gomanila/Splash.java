@@ -141,8 +141,8 @@ public class Splash extends Activity{
 					cam.setId(objCam.getString("camera_id"));
 					cam.setName(objCam.getString("camera_name"));
 					cam.setLink(objCam.getString("camera_url_link"));
-					cam.setImageMorning("http://gomanila.example/api/uploads/".concat(objCam.getString("camera_screenshot_day")));
-					cam.setImageEvening("http://gomanila.example/api/uploads/".concat(objCam.getString("camera_screenshot_night")));
+					cam.setImageMorning(GVar.server().concat("api/uploads/").concat(objCam.getString("camera_screenshot_day")));
+					cam.setImageEvening(GVar.server().concat("api/uploads/").concat(objCam.getString("camera_screenshot_night")));
 					
 					GVar.arrCam.add(cam);
 				}

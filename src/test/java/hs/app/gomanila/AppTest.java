@@ -85,7 +85,7 @@ public abstract class AppTest {
 
 	/** Serves camera, announcement and advertisement JSON; null leaves that answer a 404. */
 	protected void serve(String cameras, String announcement, String ads) throws Exception {
-		File data = tmp.newFolder("data");
+		File data = Files.createDirectories(tmp.getRoot().toPath().resolve("data")).toFile();
 		String[][] files = { { "camera", cameras }, { "announcement", announcement }, { "advertisement", ads } };
 		for (String[] f : files)
 			if (f[1] != null)

@@ -17,6 +17,7 @@ import hs.app.gomanila.widget.HListView;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,9 +29,16 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void stripShowsTheCamerasAndATapOpensThePreview() throws Exception {
+		// Only the screenshot of the clock's half of the day is served: day from 6:00 to 18:00
+		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+		String half = hour >= 6 && hour < 18 ? "day" : "night";
+		Path uploads = Files.createDirectories(tmp.getRoot().toPath().resolve("data/uploads"));
+		Files.copy(Paths.get("stubs/data/uploads/taft-pedrogil-" + half + ".png"), uploads.resolve(half.charAt(0) + "2.jpg"));
 		DashboardCamera dashboard = dashboardWith("EDSA Kamuning", "Taft Avenue");
 		HListView strip = dashboard.findViewById(R.id.hListViewCameras);
 		assertEquals("Taft Avenue", ((TextView) strip.getChildAt(1).findViewById(R.id.cameraPlace)).getText().toString());
+		ImageView screenshot = strip.getChildAt(1).findViewById(R.id.cameraPlaceHolder);
+		waitFor(() -> shadowOf(screenshot.getDrawable()).getCreatedFromResId() != R.drawable.cam_placeholder);
 
 		View second = strip.getChildAt(1);
 		tap(strip, second.getLeft() + second.getWidth() / 2, second.getHeight() / 2);

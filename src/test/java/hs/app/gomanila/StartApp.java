@@ -52,8 +52,10 @@ public class StartApp extends AppTest {
 		for (int i = 0; i < strip.getChildCount(); i++)
 			System.out.println("Camera: " + ((TextView) strip.getChildAt(i).findViewById(R.id.cameraPlace)).getText());
 
-		ImageView ad = activity.findViewById(R.id.homeAdd2), image = activity.findViewById(R.id.homeImage);
-		waitFor(() -> ad.getDrawable() != null && image.getDrawable() != null);
+		ImageView ad = activity.findViewById(R.id.homeAdd2), image = activity.findViewById(R.id.homeImage),
+				screenshot = strip.getChildAt(0).findViewById(R.id.cameraPlaceHolder);
+		waitFor(() -> ad.getDrawable() != null && image.getDrawable() != null
+				&& shadowOf(screenshot.getDrawable()).getCreatedFromResId() != R.drawable.cam_placeholder);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the images' fade-in
 		View screen = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

@@ -292,10 +292,10 @@ public class Home extends Fragment implements View.OnClickListener {
 
 						// The JSON holds only screenshot file names; they are appended to the
 						// upload base here.
-						cam.setImageMorning("http://cams.example/api/uploads/"
+						cam.setImageMorning(GVar.server() + "api/uploads/"
 								+ objCam.getString("camera_screenshot_day"));
 
-						cam.setImageEvening("http://cams.example/api/uploads/"
+						cam.setImageEvening(GVar.server() + "api/uploads/"
 								+ objCam.getString("camera_screenshot_night"));
 
 						GVar.arrCam.add(cam);
