@@ -8,6 +8,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
+import java.io.IOException;
+
 public class MediaMetadataRetriever {
 
 	private final android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
@@ -21,5 +23,13 @@ public class MediaMetadataRetriever {
 
 	public Bitmap getFrameAtTime(long timeUs) {
 		return retriever.getFrameAtTime(timeUs);
+	}
+
+	public void release() {
+		try {
+			retriever.release();
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
 	}
 }

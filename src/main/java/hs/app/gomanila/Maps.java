@@ -110,6 +110,8 @@ public class Maps extends Activity{
         		for(int i = 0;i < directories.size(); i++){
         			DirectoriesDetail dd = directories.get(i);
         			if(marker.getTitle().equalsIgnoreCase(dd.getName())){
+        				// An entry without numbers has nothing to dial.
+        				if(dd.getNumber().isEmpty()){break;}
         				// Picks one of the entry's numbers at random, so repeated taps may dial
         				// different numbers.
         				int rand = GVar.randInt(0, dd.getNumber().size() - 1);
@@ -324,6 +326,7 @@ public class Maps extends Activity{
 			}else{
 				Log.e("DB", "NO item");
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -334,6 +337,9 @@ public class Maps extends Activity{
     
 	@Override
     protected void onDestroy() {
+    	if (adView != null) {
+    		adView.destroy();
+    	}
     	super.onDestroy();
     }
 

@@ -110,6 +110,8 @@ public class Maps2 extends FragmentActivity{
         		for(int i = 0;i < directories.size(); i++){
         			DirectoriesDetail dd = directories.get(i);
         			if(marker.getTitle().equalsIgnoreCase(dd.getName())){
+        				// An entry without numbers has nothing to dial.
+        				if(dd.getNumber().isEmpty()){break;}
         				// A random index into the entry's numbers, so repeated taps may dial
         				// different numbers.
         				int rand = GVar.randInt(0, dd.getNumber().size() - 1);
@@ -307,6 +309,7 @@ public class Maps2 extends FragmentActivity{
 			}else{
 				Log.e("DB", "NO item");
 			}
+			cursor.close();
 		} catch (Exception e) {
 			// Any failure stops reading further rows. Markers and entries added before it remain.
 			e.printStackTrace();
@@ -318,6 +321,9 @@ public class Maps2 extends FragmentActivity{
 	
     @Override
     protected void onDestroy() {
+    	if (adView != null) {
+    		adView.destroy();
+    	}
     	super.onDestroy();
     }
 

@@ -365,6 +365,9 @@ public class PreviewVid extends Activity implements MediaPlayer.OnInfoListener {
 	public void onPause() {
 		super.onPause();
 		uiHelper.onPause();
+		if (adView != null) {
+			adView.pause();
+		}
 	}
 	
 	@Override
@@ -389,16 +392,21 @@ public class PreviewVid extends Activity implements MediaPlayer.OnInfoListener {
 		
 		uiHelper.onResume();
 		//End: Facebook sharing
+		if (adView != null) {
+			adView.resume();
+		}
 		
 		try {
 			// Each resume reloads the video from its link with the loading views shown; they stay
 			// visible until buffering ends. If data is null or the link cannot be parsed, the
-			// exception is only logged.
+			// spinner is hidden and the user is told.
 			prog.setVisibility(View.VISIBLE);
 			placeHolder.setVisibility(View.VISIBLE);
 			video.setVideoURI(Uri.parse(data.getLink()));
 		} catch (Exception e) {
 			e.printStackTrace();
+			prog.setVisibility(View.GONE);
+			GVar.toastMsg(mContext, "Can't play this camera.");
 		}
 		
 		// Sharing stays blocked until the next buffering-end event.
@@ -410,6 +418,11 @@ public class PreviewVid extends Activity implements MediaPlayer.OnInfoListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		uiHelper.onDestroy();
+		if (adView != null) {
+			adView.destroy();
+		}
+		// The shared player goes with this screen.
+		video = null;
 	}
 	//End: Facebook sharing
 }

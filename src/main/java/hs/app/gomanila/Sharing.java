@@ -123,7 +123,8 @@ public class Sharing extends Activity implements View.OnClickListener{
 			   int caMSec = (int)PreviewVid.video.getCurrentPosition();
 			   // getCurrentPosition is in milliseconds and getFrameAtTime takes microseconds, so
 			   // 12,345 ms becomes 12,345,000 µs.
-			   bmp = retriever.getFrameAtTime(caMSec * 1000);
+			   bmp = retriever.getFrameAtTime(caMSec * 1000L);
+			   retriever.release();
 			} catch (Exception e) {
 			   e.printStackTrace();
 			}
@@ -226,7 +227,8 @@ public class Sharing extends Activity implements View.OnClickListener{
 						bitmap = getVideoFrame();
 						FileOutputStream out = new FileOutputStream(path);
 						// PNG is lossless, so the quality value 75 has no effect.
-						bitmap.compress(Bitmap.CompressFormat.PNG, 75, out);
+						if (bitmap != null)
+							bitmap.compress(Bitmap.CompressFormat.PNG, 75, out);
 						out.flush();
 						out.close();
 					}
@@ -277,7 +279,7 @@ public class Sharing extends Activity implements View.OnClickListener{
 			switch(shareHolder) {
 			case Sharing.SHARING_FB:
 			    final Intent shareIntent = new Intent(Intent.ACTION_SEND); 
-			    shareIntent.setType("image/jpeg");
+			    shareIntent.setType("image/png");
 			    shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Go Manila");
 			    shareIntent.putExtra(Intent.EXTRA_TEXT, "Go Manila");
 			    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
@@ -341,7 +343,8 @@ public class Sharing extends Activity implements View.OnClickListener{
 			try {
 				bitmap = getVideoFrame();
 				FileOutputStream out = new FileOutputStream(path);
-				bitmap.compress(Bitmap.CompressFormat.PNG, 75, out);
+				if (bitmap != null)
+					bitmap.compress(Bitmap.CompressFormat.PNG, 75, out);
 
 				out.flush();
 				out.close();
@@ -386,6 +389,7 @@ public class Sharing extends Activity implements View.OnClickListener{
           // Returns null if the asset cannot be opened.
           istr = assetManager.open("icon.png");
           bitmap = BitmapFactory.decodeStream(istr);
+          istr.close();
        } catch (IOException e) {
     	   e.printStackTrace();
        }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,12 +15,20 @@ import android.widget.TextView;
 
 import hs.app.gomanila.widget.HListView;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,6 +74,39 @@ public class HomeTest extends AppTest {
 		touch(view, 10, new float[] { MotionEvent.ACTION_DOWN, fromX }, new float[] { MotionEvent.ACTION_MOVE, toX },
 				new float[] { MotionEvent.ACTION_UP, toX });
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aTurnOfTheScreenWhileTheListLoadsShowsEachCameraOnce() throws Exception {
+		// A server that takes the requests but answers them only once let go
+		ServerSocket held = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		System.setProperty("gomanila.server", "http://127.0.0.1:" + held.getLocalPort() + "/");
+		CountDownLatch letGo = new CountDownLatch(1);
+		new Thread(() -> answerOnceLetGo(held, letGo)).start();
+		ActivityController<DashboardCamera> dashboard = start(DashboardCamera.class, null);
+		dashboard.recreate();
+		Thread.sleep(500); // the new screen's load is under way too
+		letGo.countDown();
+
+		HListView strip = dashboard.get().findViewById(R.id.hListViewCameras);
+		waitFor(() -> strip.getAdapter() != null && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, strip.getAdapter().getCount());
+		held.close();
+	}
+
+	private static void answerOnceLetGo(ServerSocket server, CountDownLatch letGo) {
+		try {
+			letGo.await();
+			while (true)
+				try (Socket s = server.accept()) {
+					BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+					while (!request.readLine().isEmpty())
+						;
+					s.getOutputStream().write(("HTTP/1.0 200 OK\r\n\r\n" + TWO_CAMERAS).getBytes("UTF-8"));
+				}
+		} catch (Exception closed) {
+		}
 	}
 
 	@Test

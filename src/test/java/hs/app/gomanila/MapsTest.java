@@ -1,9 +1,12 @@
 package hs.app.gomanila;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.Looper;
@@ -12,14 +15,19 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
+
+import hs.app.gomanila.db.DBManager;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class MapsTest extends AppTest {
@@ -54,16 +62,8 @@ public class MapsTest extends AppTest {
 		Map<String, ImageView> icons = markers(fragment.getView());
 		assertBundledMarkers(icons, R.drawable.marker_others);
 
-		Marker hospital = (Marker) icons.get("Private Hospital B").getTag();
-		hospital.showInfoWindow();
-		shadowOf(Looper.getMainLooper()).idle();
+		pressCall(maps, fragment.getMap(), (Marker) icons.get("Private Hospital B").getTag());
 		assertEquals("Private Hospital B", ((TextView) maps.findViewById(R.id.title)).getText().toString());
-
-		// Press and release the window's button where the map shows it
-		View window = (View) maps.findViewById(R.id.title).getParent(), button = maps.findViewById(R.id.button);
-		Point p = fragment.getMap().getProjection().toScreenLocation(hospital.getPosition());
-		tap(maps.findViewById(R.id.mapRelativeLayout), p.x - window.getWidth() / 2 + button.getLeft() + button.getWidth() / 2,
-				p.y - Maps.getPixelsFromDp(maps, 39 + 20) - window.getHeight() + button.getTop() + button.getHeight() / 2);
 
 		Intent call = shadowOf(maps).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -72,6 +72,36 @@ public class MapsTest extends AppTest {
 
 		maps.findViewById(R.id.mapBack).performClick();
 		assertTrue(maps.isFinishing());
+	}
+
+	/** Opens the marker's info window, then presses and releases its button where the map shows it. */
+	private static void pressCall(Activity maps, GoogleMap map, Marker marker) {
+		marker.showInfoWindow();
+		shadowOf(Looper.getMainLooper()).idle();
+		View window = (View) maps.findViewById(R.id.title).getParent(), button = maps.findViewById(R.id.button);
+		Point p = map.getProjection().toScreenLocation(marker.getPosition());
+		tap(maps.findViewById(R.id.mapRelativeLayout), p.x - window.getWidth() / 2 + button.getLeft() + button.getWidth() / 2,
+				p.y - Maps.getPixelsFromDp(maps, 39 + 20) - window.getHeight() + button.getTop() + button.getHeight() / 2);
+	}
+
+	@Test
+	public void theCallButtonOfAnEntryWithoutNumbersDialsNothing() throws Exception {
+		DBManager db = new DBManager();
+		db.opendDatabase(RuntimeEnvironment.getApplication());
+		ContentValues none = new ContentValues();
+		none.put("tel1", "");
+		db.update("directory", "establishment = 'Fire Station 1'", none);
+		db.closeDatabase();
+
+		Maps maps = launch(Maps.class, null);
+		MapFragment fragment = (MapFragment) maps.getFragmentManager().findFragmentById(R.id.map);
+		pressCall(maps, fragment.getMap(), (Marker) markers(fragment.getView()).get("Fire Station 1").getTag());
+		assertNull(shadowOf(maps).getNextStartedActivity());
+
+		Maps2 maps2 = launch(Maps2.class, null);
+		SupportMapFragment fragment2 = (SupportMapFragment) maps2.getSupportFragmentManager().findFragmentById(R.id.map);
+		pressCall(maps2, fragment2.getMap(), (Marker) markers(((ViewGroup) fragment2.getView()).getChildAt(0)).get("Fire Station 1").getTag());
+		assertNull(shadowOf(maps2).getNextStartedActivity());
 	}
 
 	@Test

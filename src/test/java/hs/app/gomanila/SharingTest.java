@@ -107,7 +107,7 @@ public class SharingTest extends AppTest {
 		startFromSplash();
 		Context app = RuntimeEnvironment.getApplication();
 		Uri link = Uri.parse(GVar.arrCam.get(0).getLink());
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, link), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, link), new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
 		ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = shadow);
 		PreviewVid.newInstance(GVar.arrCam.get(0));
@@ -118,8 +118,9 @@ public class SharingTest extends AppTest {
 		share(preview, R.id.prevShare, "Twitter");
 		Intent sharing = twitterLogin(preview);
 		assertEquals(Sharing.JUST_SCREENSHOT, sharing.getIntExtra("just", 0));
-		// The stream stalls, so the frame stays at one time
+		// The stream stalls 40 minutes in, where the time in microseconds no longer fits an int
 		player[0].invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+		player[0].setCurrentPosition(40 * 60 * 1000);
 		ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(app, link), PreviewVid.video.getCurrentPosition() * 1000,
 				Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
 

@@ -96,4 +96,12 @@ public class About extends Fragment implements View.OnClickListener{
 				break;
 		}
 	}
+
+	@Override
+	public void onDestroy() {
+		if (adView != null) {
+			adView.destroy();
+		}
+		super.onDestroy();
+	}
 }

@@ -342,6 +342,7 @@ public class Directory extends Fragment implements View.OnClickListener{
            } else {
                Log.e("DB", "NO item");
            }
+           cursor.close();
 
        } catch (Exception ex) {
            ex.printStackTrace();

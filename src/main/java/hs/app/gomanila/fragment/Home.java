@@ -270,48 +270,52 @@ public class Home extends Fragment implements View.OnClickListener {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			try {
-				// Fetches only on an empty cache, so a server reply with an empty "data" array is
-				// fetched again on the next run.
-				if (GVar.arrCam.size() == 0) {
-					GVar.arrCam.clear();
-					ServerConnect server = new ServerConnect();
-					String json = server.getCamera();
-					JSONObject obj = new JSONObject(json);
+				// One load at a time: a load started meanwhile, as by a turn of the screen, waits and
+				// then copies the cameras this one fetched.
+				synchronized (GVar.arrCam) {
+					// Fetches only on an empty cache, so a server reply with an empty "data" array is
+					// fetched again on the next run.
+					if (GVar.arrCam.size() == 0) {
+						GVar.arrCam.clear();
+						ServerConnect server = new ServerConnect();
+						String json = server.getCamera();
+						JSONObject obj = new JSONObject(json);
 
-					JSONArray jsonArray = obj.getJSONArray("data");
-					Log.i("jsonCount", "" + jsonArray.length());
+						JSONArray jsonArray = obj.getJSONArray("data");
+						Log.i("jsonCount", "" + jsonArray.length());
 
-					for (int i = 0; i < jsonArray.length(); i++) {
+						for (int i = 0; i < jsonArray.length(); i++) {
 
-						JSONObject objCam = jsonArray.getJSONObject(i);
-						CameraDetails cam = new CameraDetails();
+							JSONObject objCam = jsonArray.getJSONObject(i);
+							CameraDetails cam = new CameraDetails();
 
-						cam.setId((objCam.getString("camera_id")));
-						cam.setName((objCam.getString("camera_name")));
-						cam.setLink((objCam.getString("camera_url_link")));
+							cam.setId((objCam.getString("camera_id")));
+							cam.setName((objCam.getString("camera_name")));
+							cam.setLink((objCam.getString("camera_url_link")));
 
-						// The JSON holds only screenshot file names; they are appended to the
-						// upload base here.
-						cam.setImageMorning(GVar.server() + "api/uploads/"
-								+ objCam.getString("camera_screenshot_day"));
+							// The JSON holds only screenshot file names; they are appended to the
+							// upload base here.
+							cam.setImageMorning(GVar.server() + "api/uploads/"
+									+ objCam.getString("camera_screenshot_day"));
 
-						cam.setImageEvening(GVar.server() + "api/uploads/"
-								+ objCam.getString("camera_screenshot_night"));
+							cam.setImageEvening(GVar.server() + "api/uploads/"
+									+ objCam.getString("camera_screenshot_night"));
 
-						GVar.arrCam.add(cam);
+							GVar.arrCam.add(cam);
+						}
 					}
-				}
-				// camList is refilled from the cache on every run so the adapter shows the current
-				// set.
-				camList.clear();
-				for (int i = 0; i < GVar.arrCam.size(); i++) {
-					camList.add(GVar.arrCam.get(i));
-				}
+					// camList is refilled from the cache on every run so the adapter shows the current
+					// set.
+					camList.clear();
+					for (int i = 0; i < GVar.arrCam.size(); i++) {
+						camList.add(GVar.arrCam.get(i));
+					}
 
-				if (GVar.arrCam.size() == 0)
-					return false;
-				else
-					return true;
+					if (GVar.arrCam.size() == 0)
+						return false;
+					else
+						return true;
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -329,6 +333,10 @@ public class Home extends Fragment implements View.OnClickListener {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			// A fragment that a turn of the screen left behind has no activity; the new one loads its
+			// own list.
+			if (getActivity() == null)
+				return;
 			if (progressDialog != null)
 				progressDialog.cancel();
 			if (result) {
