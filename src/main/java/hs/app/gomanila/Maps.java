@@ -30,6 +30,7 @@ import hs.app.gomanila.db.DBManager;
 import hs.app.gomanila.getset.DirectoriesDetail;
 import hs.app.gomanila.map.MapWrapperLayout;
 import hs.app.gomanila.map.OnInfoWindowElemTouchListener;
+import hs.app.gomanila.util.Constant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -238,28 +239,28 @@ public class Maps extends Activity{
 						int draw = R.drawable.marker_others;//default
 						
 						switch (cursor.getInt(cursor.getColumnIndex("type"))) {
-						case 1:// police station
+						case Constant.POLICE:
 							draw = R.drawable.marker_police;
 							break;
-						case 2:// public hospital
+						case Constant.PUB_HOSPITAL:
 							draw = R.drawable.marker_pub_hospital;
 							break;
-						case 3:// private
+						case Constant.PRI_HOSPITAL:
 							draw = R.drawable.marker_pri_hospital;
 							break;
-						case 4:// fire
+						case Constant.FIRE:
 							draw = R.drawable.marker_fire;
 							break;
-						case 6:// meralco
+						case Constant.MERALCO:
 							draw = R.drawable.marker_meralco;
 							break;
-						case 8:// Manila water
+						case Constant.MANILA_WATER:
 							draw = R.drawable.marker_manilawater;
 							break;
-						case 10:// judge
+						case Constant.JUDGE:
 							draw = R.drawable.marker_judge;
 							break;
-						case 9:// other
+						case Constant.OTHERS:
 							draw = R.drawable.marker_others;
 							break;
 						}

@@ -133,7 +133,7 @@ public class PreviewVid extends Activity implements MediaPlayer.OnInfoListener {
 					
 					// PopupMenu needs API 11. Older devices get an AlertDialog built from
 					// R.array.shares instead.
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						   
 						final PopupMenu popup = new PopupMenu(mContext, v);
 						popup.getMenuInflater().inflate(R.menu.popup_menu, popup.getMenu());

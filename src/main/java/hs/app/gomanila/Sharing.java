@@ -78,7 +78,7 @@ public class Sharing extends Activity implements View.OnClickListener{
 		if (shareHolder == SHARING_FB) {
 			findViewById(R.id.sharingLayout).setVisibility(View.GONE);
 			if (shareJust == JUST_SCREENSHOT) {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					// From API 11, tasks run serially by default, so the thread pool is asked for
 					// explicitly.
 					new DoSharing().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
@@ -92,7 +92,7 @@ public class Sharing extends Activity implements View.OnClickListener{
 		} else {
 
 			if (shareJust == JUST_SCREENSHOT) {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					new DoSave().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 				} else {
 					new DoSave().execute("");
@@ -188,7 +188,7 @@ public class Sharing extends Activity implements View.OnClickListener{
 			break;
 		case R.id.sendTweet:
 			
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				new DoSharing().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 			} else {
 				new DoSharing().execute("");

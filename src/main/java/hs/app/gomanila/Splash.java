@@ -58,7 +58,7 @@ public class Splash extends Activity{
 			getCamera = new GetCameras();
 			// executeOnExecutor exists only from API 11. From API 11, plain execute() runs tasks
 			// one at a time, so the thread pool lets this task run alongside others.
-			if(Build.VERSION.SDK_INT >= 11)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				getCamera.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 			else
 				getCamera.execute("");

@@ -24,6 +24,7 @@ import hs.app.gomanila.adapter.DirectoriesExpandAdapter;
 import hs.app.gomanila.db.DBManager;
 import hs.app.gomanila.getset.DirectoriesDetail;
 import hs.app.gomanila.getset.GroupDetails;
+import hs.app.gomanila.util.Constant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -78,7 +79,7 @@ public class Directory extends Fragment implements View.OnClickListener{
         int right = width - getPixelFromDips(10);
         // setIndicatorBoundsRelative only exists from API 18, so older devices use the absolute
         // version.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             listview.setIndicatorBounds(left, right);
          } else {
             listview.setIndicatorBoundsRelative(left, right);
@@ -106,9 +107,7 @@ public class Directory extends Fragment implements View.OnClickListener{
 	         relative.addView(adView, adParams);
 	         
 	         RelativeLayout.LayoutParams adParams1 = (RelativeLayout.LayoutParams)listview.getLayoutParams();
-	         // The number here must stay equal to AD_ID, the id given to the banner above.
-	         // Otherwise the list is no longer placed above the banner and the two can overlap.
-	         adParams1.addRule(RelativeLayout.ABOVE, 38965274);
+	         adParams1.addRule(RelativeLayout.ABOVE, AD_ID);
 	         listview.setLayoutParams(adParams1);
 	
 	         AdRequest adRequest = new AdRequest.Builder().
@@ -301,37 +300,35 @@ public class Directory extends Fragment implements View.OnClickListener{
 
                    dd.setNumber(numbers);
 
-                   if(get==4)
+                   if(get==Constant.FIRE)
                    {
                 	   Log.e("yes", "4");
                    }
 
-                   // This maps the "type" column to a group: 1 police, 2 public hospitals, 3
-                   // private hospitals, 4 fire, 6 Meralco, 8 Manila Water, 9 others, 10 judges.
-                   // Rows with any other type are read but never shown.
+                   // Each "type" goes to its group. Rows with any other type are read but never shown.
                    switch (get) {
-                       case 1:
+                       case Constant.POLICE:
                            police.add(dd);
                            break;
-                       case 2:
+                       case Constant.PUB_HOSPITAL:
                            pubHosp.add(dd);
                            break;
-                       case 3:
+                       case Constant.PRI_HOSPITAL:
                            priHosp.add(dd);
                            break;
-                       case 4:
+                       case Constant.FIRE:
                            fire.add(dd);
                            break;
-                       case 6:
+                       case Constant.MERALCO:
                            meralco.add(dd);
                            break;
-                       case 8:
+                       case Constant.MANILA_WATER:
                            manilawater.add(dd);
                            break;
-                       case 9:
+                       case Constant.OTHERS:
                            others.add(dd);
                            break;
-                       case 10:
+                       case Constant.JUDGE:
                            judge.add(dd);
                            break;
                    }

@@ -155,7 +155,7 @@ public class Home extends Fragment implements View.OnClickListener {
 		// Low (120) and medium density screens get the image resized to 100x61 px; every other
 		// density loads it at its own size.
 		switch (metrics.densityDpi) {
-		case 120:
+		case DisplayMetrics.DENSITY_LOW:
 		case DisplayMetrics.DENSITY_MEDIUM:
 			Picasso.with(getActivity()).load(R.drawable.home_image)
 					.resize(100, 61)
@@ -458,8 +458,8 @@ public class Home extends Fragment implements View.OnClickListener {
 
 									Intent intent = new Intent(
 											getActivity(), Sharing.class);
-									intent.putExtra("share", 1);
-									intent.putExtra("just", 2);
+									intent.putExtra("share", Sharing.SHARING_FB);
+									intent.putExtra("just", Sharing.JUST_SHARE);
 									startActivity(intent);
 								} else {
 									// Without an open session, login starts with the email read
@@ -476,12 +476,12 @@ public class Home extends Fragment implements View.OnClickListener {
 								if (TwitterUtils.isSuccessLog) {
 									Intent intent = new Intent(
 											getActivity(), Sharing.class);
-									intent.putExtra("share", 2);
-									intent.putExtra("just", 2);
+									intent.putExtra("share", Sharing.SHARING_TWITTER);
+									intent.putExtra("just", Sharing.JUST_SHARE);
 									startActivity(intent);
 
 								} else {
-									TwitterUtils.shareHolder = 2;
+									TwitterUtils.shareHolder = Sharing.JUST_SHARE;
 									GVar.toastMsg(getActivity(),
 											"Log-in your twitter account..");
 									Intent i = new Intent(getActivity(),
@@ -517,8 +517,8 @@ public class Home extends Fragment implements View.OnClickListener {
 											Intent intent = new Intent(
 													getActivity(),
 													Sharing.class);
-											intent.putExtra("share", 1);
-											intent.putExtra("just", 2);
+											intent.putExtra("share", Sharing.SHARING_FB);
+											intent.putExtra("just", Sharing.JUST_SHARE);
 											startActivity(intent);
 										} else {
 											session.openForRead(new Session.OpenRequest(
@@ -534,11 +534,11 @@ public class Home extends Fragment implements View.OnClickListener {
 											Intent intent = new Intent(
 													getActivity(),
 													Sharing.class);
-											intent.putExtra("share", 2);
-											intent.putExtra("just", 2);
+											intent.putExtra("share", Sharing.SHARING_TWITTER);
+											intent.putExtra("just", Sharing.JUST_SHARE);
 											startActivity(intent);
 										} else {
-											TwitterUtils.shareHolder = 2;
+											TwitterUtils.shareHolder = Sharing.JUST_SHARE;
 											GVar.toastMsg(getActivity(),
 													"Log-in your twitter account..");
 											Intent i = new Intent(
