@@ -265,11 +265,9 @@ public class Maps extends Activity{
 							break;
 						}
 						
-						GoogleMap mMap = map;
-						
 						// The title is the establishment name, which later matches a tapped marker
 						// back to this entry.
-						mMap.addMarker(new MarkerOptions()
+						map.addMarker(new MarkerOptions()
 								.position(latLong)
 								.title(dd.getName())
 								.icon(BitmapDescriptorFactory

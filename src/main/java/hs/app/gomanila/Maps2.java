@@ -261,11 +261,9 @@ public class Maps2 extends FragmentActivity{
 							break;
 						}
 						
-						GoogleMap mMap = map;
-						
 						// The title doubles as the lookup key that links a tapped marker back to
 						// its entry.
-						mMap.addMarker(new MarkerOptions()
+						map.addMarker(new MarkerOptions()
 								.position(latLong)
 								.title(dd.getName())
 								.icon(BitmapDescriptorFactory

@@ -304,9 +304,7 @@ public class PreviewVid extends Activity implements MediaPlayer.OnInfoListener {
 	public static PreviewVid newInstance(CameraDetails vid) {
 		data = vid;
 
-		PreviewVid f = new PreviewVid();
-		
-		return f;
+		return new PreviewVid();
 	}
 	
 	/**

@@ -291,7 +291,7 @@ public class Sharing extends Activity implements View.OnClickListener{
 			    // Send the screenshot straight to the first Facebook activity found
 			    for	(final ResolveInfo app : activityList)
 			    {
-			        if ((app.activityInfo.name).contains("facebook")) {
+			        if (app.activityInfo.name.contains("facebook")) {
 			           final ActivityInfo activity = app.activityInfo;
 			           final ComponentName name = new ComponentName(activity.applicationInfo.packageName, activity.name);
 			           shareIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -349,7 +349,7 @@ public class Sharing extends Activity implements View.OnClickListener{
 				out.flush();
 				out.close();
 				
-				b = bitmap == null ? false : true;
+				b = bitmap != null;
 				
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -48,11 +48,9 @@ public class Directory extends Fragment implements View.OnClickListener{
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.frag_directories, container, false);
-		
 		// The view is kept in a field because setUpViews looks up its children through it, so it
 		// must be set before that call.
-		this.view = view;
+		view = inflater.inflate(R.layout.frag_directories, container, false);
 		setUpViews();
 		
 		return view;
@@ -65,7 +63,6 @@ public class Directory extends Fragment implements View.OnClickListener{
 		// receives them.
 		prepareListData();
 		
-		main= main;
 		listview = (ExpandableListView)view.findViewById(R.id.lvDirectory);
 		listview.setGroupIndicator(null);
 		

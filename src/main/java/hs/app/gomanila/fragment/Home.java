@@ -289,9 +289,9 @@ public class Home extends Fragment implements View.OnClickListener {
 							JSONObject objCam = jsonArray.getJSONObject(i);
 							CameraDetails cam = new CameraDetails();
 
-							cam.setId((objCam.getString("camera_id")));
-							cam.setName((objCam.getString("camera_name")));
-							cam.setLink((objCam.getString("camera_url_link")));
+							cam.setId(objCam.getString("camera_id"));
+							cam.setName(objCam.getString("camera_name"));
+							cam.setLink(objCam.getString("camera_url_link"));
 
 							// The JSON holds only screenshot file names; they are appended to the
 							// upload base here.
@@ -644,12 +644,12 @@ public class Home extends Fragment implements View.OnClickListener {
 
 		if (isClose) {
 			isHowToOpen = false;
-			((AQuery) aq.find(R.id.howto)).visibility(View.GONE);
+			aq.find(R.id.howto).visibility(View.GONE);
 			pager.removeAllViews();
 			pager.setAdapter(null);
 		} else {
 			isHowToOpen = true;
-			((AQuery) aq.find(R.id.howto)).visibility(View.VISIBLE);
+			aq.find(R.id.howto).visibility(View.VISIBLE);
 
 			pager.setAdapter(pagerAdaper);
 			pageIndicator.setViewPager(pager);

@@ -129,9 +129,9 @@ public class Search extends Fragment implements View.OnClickListener {
 
 			// Add the AdView to the view hierarchy. The view will have no size
 			// until the ad is loaded.
-			android.widget.RelativeLayout.LayoutParams adParams = new android.widget.RelativeLayout.LayoutParams(
-					android.widget.RelativeLayout.LayoutParams.MATCH_PARENT,
-					android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
+			RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams.MATCH_PARENT,
+					RelativeLayout.LayoutParams.WRAP_CONTENT);
 			adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			relative.addView(adView, adParams);
 
@@ -165,8 +165,7 @@ public class Search extends Fragment implements View.OnClickListener {
 			}
 		}
 
-		Search _search0 = new Search();
-		return _search0;
+		return new Search();
 	}
 
 	@Override
