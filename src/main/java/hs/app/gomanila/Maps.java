@@ -209,7 +209,7 @@ public class Maps extends Activity{
 		DBManager db = new DBManager();
 		String query = "SELECT * FROM directory";
 		try {
-			db.opendDatabase(this);
+			db.openDatabase(this);
 			Cursor cursor = db.getMyDB().rawQuery(query, new String[] {});
 			// On an empty result moveToFirst fails, and the count check below sends it to the log
 			// branch.

@@ -206,7 +206,7 @@ public class Maps2 extends FragmentActivity{
 		DBManager db = new DBManager();
 		String query = "SELECT * FROM directory";
 		try {
-			db.opendDatabase(this);
+			db.openDatabase(this);
 			Cursor cursor = db.getMyDB().rawQuery(query, new String[] {});
 			// With no rows moveToFirst fails, and the count check below logs instead of looping.
 			cursor.moveToFirst();

@@ -148,34 +148,34 @@ public class PreviewVid extends Activity implements MediaPlayer.OnInfoListener {
 								// renaming an item in R.menu.popup_menu stops that share option
 								// from doing anything.
 								if (item.getTitle().toString().equalsIgnoreCase("Facebook")) {
-									Session activities = Session.getActiveSession();
-									if (activities.isOpened()) {
-										Intent inten = new Intent(mContext, Sharing.class);
-										inten.putExtra("share", Sharing.SHARING_FB);
-										inten.putExtra("just", Sharing.JUST_SCREENSHOT);
-										startActivity(inten);
+									Session session = Session.getActiveSession();
+									if (session.isOpened()) {
+										Intent intent = new Intent(mContext, Sharing.class);
+										intent.putExtra("share", Sharing.SHARING_FB);
+										intent.putExtra("just", Sharing.JUST_SCREENSHOT);
+										startActivity(intent);
 									} else {
 										// Only starts the Facebook login. The callback just logs
 										// the new state, so the user has to tap share again once
 										// the session is open.
-										activities.openForRead(new Session.OpenRequest((Activity) mContext)
+										session.openForRead(new Session.OpenRequest((Activity) mContext)
 									    .setPermissions(Arrays.asList("email"))
 									    .setCallback(callback));
 									}
 								} else if (item.getTitle().toString().equalsIgnoreCase("Twitter")) {
 									
 									if (TwitterUtils.isSuccessLog) {		
-										Intent inten = new Intent(mContext, Sharing.class);
-										inten.putExtra("share", Sharing.SHARING_TWITTER);
-										inten.putExtra("just", Sharing.JUST_SCREENSHOT);
-										startActivity(inten);
+										Intent intent = new Intent(mContext, Sharing.class);
+										intent.putExtra("share", Sharing.SHARING_TWITTER);
+										intent.putExtra("just", Sharing.JUST_SCREENSHOT);
+										startActivity(intent);
 									} else {
 										// Records the pending share kind before the Twitter login
 										// screen is opened.
 										TwitterUtils.shareHolder = Sharing.JUST_SCREENSHOT;
 										GVar.toastMsg(mContext, "Log-in your twitter account..");
-										Intent i1 = new Intent(mContext, PrepareRequestTokenActivity.class);
-										startActivity(i1);
+										Intent intent = new Intent(mContext, PrepareRequestTokenActivity.class);
+										startActivity(intent);
 									}
 									
 								}
@@ -197,14 +197,14 @@ public class PreviewVid extends Activity implements MediaPlayer.OnInfoListener {
 								// R.array.shares: 0 is Facebook and 1 is Twitter.
 								switch (which) {
 								case 0: // Facebook
-									Session activities = Session.getActiveSession();
-									if (activities.isOpened()) {
-										Intent inten = new Intent(mContext, Sharing.class);
-										inten.putExtra("share", Sharing.SHARING_FB);
-										inten.putExtra("just", Sharing.JUST_SCREENSHOT);
-										startActivity(inten);
+									Session session = Session.getActiveSession();
+									if (session.isOpened()) {
+										Intent intent = new Intent(mContext, Sharing.class);
+										intent.putExtra("share", Sharing.SHARING_FB);
+										intent.putExtra("just", Sharing.JUST_SCREENSHOT);
+										startActivity(intent);
 									} else {
-										activities.openForRead(new Session.OpenRequest((Activity) mContext)
+										session.openForRead(new Session.OpenRequest((Activity) mContext)
 									    .setPermissions(Arrays.asList("email"))
 									    .setCallback(callback));
 									}
@@ -212,15 +212,15 @@ public class PreviewVid extends Activity implements MediaPlayer.OnInfoListener {
 									
 								case 1: // Twitter
 									if (TwitterUtils.isSuccessLog) {		
-										Intent inten = new Intent(mContext, Sharing.class);
-										inten.putExtra("share", Sharing.SHARING_TWITTER);
-										inten.putExtra("just", Sharing.JUST_SCREENSHOT);
-										startActivity(inten);
+										Intent intent = new Intent(mContext, Sharing.class);
+										intent.putExtra("share", Sharing.SHARING_TWITTER);
+										intent.putExtra("just", Sharing.JUST_SCREENSHOT);
+										startActivity(intent);
 									} else {
 										TwitterUtils.shareHolder = Sharing.JUST_SCREENSHOT;
 										GVar.toastMsg(mContext, "Log-in your twitter account..");
-										Intent i1 = new Intent(mContext, PrepareRequestTokenActivity.class);
-										startActivity(i1);
+										Intent intent = new Intent(mContext, PrepareRequestTokenActivity.class);
+										startActivity(intent);
 									}
 									break;
 								}	

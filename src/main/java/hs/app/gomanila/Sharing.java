@@ -120,10 +120,10 @@ public class Sharing extends Activity implements View.OnClickListener{
 			try {
 			   MediaMetadataRetriever retriever = new MediaMetadataRetriever(mContext); 
 			   retriever.setDataSource(mContext, Uri.parse(PreviewVid.data.getLink()));
-			   int caMSec = (int)PreviewVid.video.getCurrentPosition();
+			   int curMSec = (int)PreviewVid.video.getCurrentPosition();
 			   // getCurrentPosition is in milliseconds and getFrameAtTime takes microseconds, so
 			   // 12,345 ms becomes 12,345,000 µs.
-			   bmp = retriever.getFrameAtTime(caMSec * 1000L);
+			   bmp = retriever.getFrameAtTime(curMSec * 1000L);
 			   retriever.release();
 			} catch (Exception e) {
 			   e.printStackTrace();
@@ -338,7 +338,7 @@ public class Sharing extends Activity implements View.OnClickListener{
 		@Override
 		protected Boolean doInBackground(String... params) {
 			
-			Boolean b = false;
+			Boolean saved = false;
 			
 			try {
 				bitmap = getVideoFrame();
@@ -349,7 +349,7 @@ public class Sharing extends Activity implements View.OnClickListener{
 				out.flush();
 				out.close();
 				
-				b = bitmap != null;
+				saved = bitmap != null;
 				
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -363,7 +363,7 @@ public class Sharing extends Activity implements View.OnClickListener{
 				}
 			}
 			
-			return b;
+			return saved;
 		}
 		
 		@Override
@@ -380,9 +380,9 @@ public class Sharing extends Activity implements View.OnClickListener{
 		
 	}
 	
-	public static Bitmap getBitmapFromAsset(Context mContext)
+	public static Bitmap getBitmapFromAsset(Context context)
     {
-       AssetManager assetManager = mContext.getAssets();
+       AssetManager assetManager = context.getAssets();
        InputStream istr;
        Bitmap bitmap = null;
        try {

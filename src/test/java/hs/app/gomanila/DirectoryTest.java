@@ -52,7 +52,7 @@ public class DirectoryTest extends AppTest {
 	@Test
 	public void dbManagerInsertsUpdatesAndDeletes() throws Exception {
 		DBManager db = new DBManager();
-		db.opendDatabase(RuntimeEnvironment.getApplication());
+		db.openDatabase(RuntimeEnvironment.getApplication());
 		ContentValues row = new ContentValues();
 		row.put("type", 1);
 		row.put("establishment", "Police Station 2");

@@ -87,7 +87,7 @@ public class MapsTest extends AppTest {
 	@Test
 	public void theCallButtonOfAnEntryWithoutNumbersDialsNothing() throws Exception {
 		DBManager db = new DBManager();
-		db.opendDatabase(RuntimeEnvironment.getApplication());
+		db.openDatabase(RuntimeEnvironment.getApplication());
 		ContentValues none = new ContentValues();
 		none.put("tel1", "");
 		db.update("directory", "establishment = 'Fire Station 1'", none);

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.io.IOException;
 
 /**
- * myDB stays null until opendDatabase runs. Calls before that throw, and the error is only logged.
+ * myDB stays null until openDatabase runs. Calls before that throw, and the error is only logged.
  */
 public class DBManager {
 
@@ -48,7 +48,7 @@ public class DBManager {
 	/**
 	 * The helper's create step runs before open and before the writable handle is taken.
 	 */
-	public void opendDatabase(Context ctx) throws IOException{
+	public void openDatabase(Context ctx) throws IOException{
 		myDBHelper = new DatabaseHelper(ctx);
 	
 		myDBHelper.createDataBase();

@@ -103,9 +103,9 @@ public class Directory extends Fragment implements View.OnClickListener{
 	         adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 	         relative.addView(adView, adParams);
 	         
-	         RelativeLayout.LayoutParams adParams1 = (RelativeLayout.LayoutParams)listview.getLayoutParams();
-	         adParams1.addRule(RelativeLayout.ABOVE, AD_ID);
-	         listview.setLayoutParams(adParams1);
+	         RelativeLayout.LayoutParams listParams = (RelativeLayout.LayoutParams)listview.getLayoutParams();
+	         listParams.addRule(RelativeLayout.ABOVE, AD_ID);
+	         listview.setLayoutParams(listParams);
 	
 	         AdRequest adRequest = new AdRequest.Builder().
 	        		 addTestDevice(AdRequest.DEVICE_ID_EMULATOR).
@@ -195,7 +195,7 @@ public class Directory extends Fragment implements View.OnClickListener{
        String query = "SELECT * FROM directory";
 
        try {
-           db.opendDatabase(getActivity());
+           db.openDatabase(getActivity());
            Cursor cursor = db.getMyDB().rawQuery(query, new String[]{});
 
            // The cursor is moved to the first row before the loop. The count check skips the loop
@@ -206,7 +206,7 @@ public class Directory extends Fragment implements View.OnClickListener{
            if (cursor.getCount() > 0) {
                while (!cursor.isAfterLast()) {
                    
-                   int get = cursor.getInt(cursor.getColumnIndex("type"));
+                   int type = cursor.getInt(cursor.getColumnIndex("type"));
 
                    dd = new DirectoriesDetail();
                    dd.setAddress(cursor.getString(cursor.getColumnIndex("address")));
@@ -297,13 +297,13 @@ public class Directory extends Fragment implements View.OnClickListener{
 
                    dd.setNumber(numbers);
 
-                   if(get==Constant.FIRE)
+                   if(type==Constant.FIRE)
                    {
                 	   Log.e("yes", "4");
                    }
 
                    // Each "type" goes to its group. Rows with any other type are read but never shown.
-                   switch (get) {
+                   switch (type) {
                        case Constant.POLICE:
                            police.add(dd);
                            break;
@@ -367,11 +367,11 @@ public class Directory extends Fragment implements View.OnClickListener{
 	}
 	
 	//para ipakita yung arrow sa right pa sa mga older models ng android
-	public int getPixelFromDips(float pixels) {
+	public int getPixelFromDips(float dips) {
 		// Get the screen's density scale
 		final float scale = getResources().getDisplayMetrics().density;
 		// Convert the dps to pixels, based on density scale
-		return (int) (pixels * scale + 0.5f);
+		return (int) (dips * scale + 0.5f);
 	}
 	
 	//admob

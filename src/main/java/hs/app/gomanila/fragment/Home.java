@@ -72,7 +72,7 @@ import org.json.JSONObject;
 public class Home extends Fragment implements View.OnClickListener {
 
 	private static ViewPager pager;
-	private static MyPagerAdapter pagerAdaper;
+	private static MyPagerAdapter pagerAdapter;
 	private static CirclePageIndicator pageIndicator;
 	private static ArrayList<CameraDetails> camList = new ArrayList<CameraDetails>();
 
@@ -171,7 +171,7 @@ public class Home extends Fragment implements View.OnClickListener {
 
 		aq = new AQuery(view);
 
-		pagerAdaper = new MyPagerAdapter(getFragmentManager());
+		pagerAdapter = new MyPagerAdapter(getFragmentManager());
 
 		pager = (ViewPager) view.findViewById(R.id.pagerHowTo);
 		pageIndicator = (CirclePageIndicator) view
@@ -180,7 +180,7 @@ public class Home extends Fragment implements View.OnClickListener {
 		main = (DashboardCamera) getActivity();
 
 		// Sets GVar.isMorning from the clock before the camera list is loaded.
-		getAllCamera();
+		checkMorning();
 
 		hListCam = (HListView) view.findViewById(R.id.hListViewCameras);
 
@@ -587,9 +587,9 @@ public class Home extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.homeAdd2: {
 			// adsHolder follows the rotating image, so the click opens the ad currently shown.
-			String url2 = GVar.ads.get(adsHolder).getUrl();
+			String url = GVar.ads.get(adsHolder).getUrl();
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setData(Uri.parse(url2));
+			intent.setData(Uri.parse(url));
 			startActivity(intent);
 		}
 			break;
@@ -597,7 +597,7 @@ public class Home extends Fragment implements View.OnClickListener {
 	}
 
 	@SuppressLint("SimpleDateFormat")
-	private void getAllCamera() {
+	private void checkMorning() {
 		try {
 			DateFormat df = new SimpleDateFormat("hh");
 			String hour = df.format(Calendar.getInstance().getTime());
@@ -651,7 +651,7 @@ public class Home extends Fragment implements View.OnClickListener {
 			isHowToOpen = true;
 			aq.find(R.id.howto).visibility(View.VISIBLE);
 
-			pager.setAdapter(pagerAdaper);
+			pager.setAdapter(pagerAdapter);
 			pageIndicator.setViewPager(pager);
 			pageIndicator.setSnap(true);
 

@@ -135,11 +135,11 @@ public class Search extends Fragment implements View.OnClickListener {
 			adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			relative.addView(adView, adParams);
 
-			RelativeLayout.LayoutParams layoutParamsx = (RelativeLayout.LayoutParams) lvSearch
+			RelativeLayout.LayoutParams listParams = (RelativeLayout.LayoutParams) lvSearch
 					.getLayoutParams();
 			// Keeps the last rows from sitting behind the banner.
-			layoutParamsx.addRule(RelativeLayout.ABOVE, AD_ID);
-			lvSearch.setLayoutParams(layoutParamsx);
+			listParams.addRule(RelativeLayout.ABOVE, AD_ID);
+			lvSearch.setLayoutParams(listParams);
 
 			AdRequest adRequest = new AdRequest.Builder()
 					.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
@@ -153,9 +153,9 @@ public class Search extends Fragment implements View.OnClickListener {
 	 * Fills the shared results with the same filter as the text watcher before the fragment is
 	 * created; a null query throws.
 	 */
-	public static Search searchInstance(String _search) {
+	public static Search searchInstance(String query) {
 		arrVd.clear();
-		strSearch = _search;
+		strSearch = query;
 		for (int j = 0; j < GVar.arrCam.size(); j++) {
 			if (strSearch.trim().length() <= GVar.arrCam.get(j).getName().length()) {
 				if (GVar.arrCam.get(j).getName().toLowerCase()
